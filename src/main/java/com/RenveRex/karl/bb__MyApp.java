@@ -1455,49 +1455,49 @@ class bb__MyApp extends bb_app_App{
 		}
 		if(gameType==3){
 			levelName="Survivor";
-			if(level%14==1){
+			if(level%15==1){
 				levelName="Born Survivor";
 			}
-			if(level%14==2){
+			if(level%15==2){
 				levelName="Eye of the Tiger";
 			}
-			if(level%14==3){
+			if(level%15==3){
 				levelName="Survival of the Fittest";
 			}
-			if(level%14==4){
+			if(level%15==4){
 				levelName="Strong to the Finish";
 			}
-			if(level%14==5){
+			if(level%15==5){
 				levelName="Beat 'em to Win 'em";
 			}
-			if(level%14==6){
+			if(level%15==6){
 				levelName="Hoppin' and Leapin'";
 			}
-			if(level%14==7){
+			if(level%15==7){
 				levelName="Limited Air";
 			}
-			if(level%14==8){
+			if(level%15==8){
 				levelName="This game isn't fair";
 			}
-			if(level%14==9){
+			if(level%15==9){
 				levelName="One more to go";
 			}
-			if(level%14==10){
+			if(level%15==10){
 				levelName="I lied..";
 			}
-			if(level%14==11){
+			if(level%15==11){
 				levelName="Keep going";
 			}
-			if(level%14==12){
+			if(level%15==12){
 				levelName="You're near the end";
 			}
-			if(level%14==13){
+			if(level%15==13){
 				levelName="But only if you die..";
 			}
-			if(level%14==14){
+			if(level%15==14){
 				levelName="..this mode is endless, too!";
 			}
-			if(level%14==0){
+			if(level%15==0){
 				levelName="Mua-ha-haaa";
 			}
 		}

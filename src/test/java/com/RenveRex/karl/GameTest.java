@@ -32,6 +32,19 @@ abstract class GameTest{
 		return game;
 	}
 
+	// Picks a mode on the menu with the arrow keys, starts it with a fire key, and waits for the level to be built.
+	static bb__MyApp play(int gameType){
+		bb__MyApp game=menu();
+		key(37,1);
+		key(37,1);
+		for(int i=1;i<gameType;i=i+1){
+			key(39,1);
+		}
+		key(90,1);
+		frames(2);
+		return game;
+	}
+
 	static void frames(int n){
 		for(int i=0;i<n;i=i+1){
 			MonkeyGame.frame();
