@@ -54,7 +54,7 @@ class PlayTest extends GameTest{
 			frames(1);
 		}
 		assertEquals(100,game.score);
-		assertEquals(1,cell(game,18,21)==10 ? 1 : 0);
+		assertEquals(10,cell(game,18,21),"the second key is still there");
 		while(game.gameStage!=3){
 			frames(1);
 		}
@@ -86,6 +86,9 @@ class PlayTest extends GameTest{
 		frames(3);
 		assertEquals(1,game.lives);
 		frames(3);
+		game.playerY=16;
+		frames(40);
+		assertEquals(1,game.lives,"a fall of five cells is survived");
 		game.playerY=5;
 		frames(40);
 		assertEquals(1,game.lives,"still falling");
