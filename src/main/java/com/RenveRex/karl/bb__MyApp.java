@@ -41,7 +41,7 @@ class bb__MyApp extends bb_app_App{
 	int wordListIndex=0;
 	int posY=0;
 	int posX=0;
-	int[] wordBank=new int[5];
+	int[] wordBank=new int[(32*5+10)*2048];
 	int wordBytePos=0;
 	int dataGrab=0;
 	int dataGrabImg=0;
@@ -2537,6 +2537,7 @@ class bb__MyApp extends bb_app_App{
 		endOfGame=0;
 		ending=0;
 		gameMode=10;
+		level=1;
 		tuneName=m_GetTune(level+gameType*3717);
 		musicPlayer.m_JM_StartTune(tuneName,level+gameType*3717,level%3*5+95);
 		gridW=31;
@@ -2548,7 +2549,6 @@ class bb__MyApp extends bb_app_App{
 		if(gameType==3){
 			lives=0;
 		}
-		level=1;
 		m_GetLevel(1);
 		return 0;
 	}

@@ -20,4 +20,13 @@ class StartTest extends GameTest{
 		assertEquals(1,game.gameMode);
 		assertTrue(text().startsWith("Top10"),text());
 	}
+
+	@Test
+	void wordListLoaderKeepsEveryBlockOfWords(){
+		bb__MyApp game=menu();
+		for(int i=0;i<32*5+10;i=i+1){
+			game.m_Loader_WordList();
+		}
+		assertEquals((32*5+10)*2048,game.wordBytePos);
+	}
 }
