@@ -535,10 +535,10 @@ class bb__MyApp extends bb_app_App{
 							bb_graphics.bb_graphics_DrawLine((sprites[loopIndex+1])*scaleX,(sprites[loopIndex+2])*scaleY,(sprites[loopIndex+4])*scaleX,(sprites[loopIndex+5])*scaleY);
 						}else{
 							if((sprites[loopIndex])>-1.0f){
-								if(images[((int)(float)(sprites[loopIndex]))]!=null){
+								if(images[((int)(sprites[loopIndex]))]!=null){
 									// Image scales are multiplied by retinaScale because images
 									// were loaded at retina times their logical size.
-									bb_graphics.bb_graphics_DrawImage2(images[((int)(float)(sprites[loopIndex]))],(sprites[loopIndex+1])*scaleX,(sprites[loopIndex+2])*scaleY,(sprites[loopIndex+3]),(sprites[loopIndex+4])*scaleX*retinaScale,(sprites[loopIndex+5])*scaleY*retinaScale,(int)(float)(sprites[loopIndex+6]));
+									bb_graphics.bb_graphics_DrawImage2(images[((int)(sprites[loopIndex]))],(sprites[loopIndex+1])*scaleX,(sprites[loopIndex+2])*scaleY,(sprites[loopIndex+3]),(sprites[loopIndex+4])*scaleX*retinaScale,(sprites[loopIndex+5])*scaleY*retinaScale,(int)(sprites[loopIndex+6]));
 								}
 							}
 						}
@@ -930,17 +930,17 @@ class bb__MyApp extends bb_app_App{
 		m_ResetDraw();
 		m_SetSize(3.0f,-3717.0f);
 		m_Alpha(0.25f);
-		m_DrawImg(99,((float)(bb_.bb__jscrw))/2.0f,((float)(bb_.bb__jscrh))/2.0f+(float)(menuIn)*16.0f,0.0f);
+		m_DrawImg(99,bb_.bb__jscrw/2.0f,bb_.bb__jscrh/2.0f+(float)(menuIn)*16.0f,0.0f);
 		m_SetSize(2.0f,-3717.0f);
 		m_Alpha(1.0f);
-		m_DrawImg(99,((float)(bb_.bb__jscrw))*0.4f+(float)(menuIn)*20.0f,((float)(bb_.bb__jscrh))*0.5f,2.0f);
+		m_DrawImg(99,bb_.bb__jscrw*0.4f+(float)(menuIn)*20.0f,bb_.bb__jscrh*0.5f,2.0f);
 		m_SetSize(3.0f,-3717.0f);
 		m_Alpha(1.0f);
-		m_DrawImg(99,((float)(bb_.bb__jscrw))*0.4f,((float)(bb_.bb__jscrh))*0.4f-(float)(menuIn)*24.0f,1.0f);
+		m_DrawImg(99,bb_.bb__jscrw*0.4f,bb_.bb__jscrh*0.4f-(float)(menuIn)*24.0f,1.0f);
 		m_SetSize(1.0f,-3717.0f);
-		m_DrawImg(98,((float)(bb_.bb__jscrw))*0.4f,((float)(bb_.bb__jscrh))*0.2f+(float)(menuIn)*12.0f,0.0f);
+		m_DrawImg(98,bb_.bb__jscrw*0.4f,bb_.bb__jscrh*0.2f+(float)(menuIn)*12.0f,0.0f);
 		m_SetCol(0.0f,0.0f,0.0f,0.4f);
-		m_Rect(((float)(bb_.bb__jscrw))-barWide-(float)(menuIn)*4.0f,0.0f,barWide,(float)(bb_.bb__jscrh));
+		m_Rect(bb_.bb__jscrw-barWide-(float)(menuIn)*4.0f,0.0f,barWide,bb_.bb__jscrh);
 		m_ResetDraw();
 		m_SetSize(2.0f,-3717.0f);
 		m_SetCol(50.0f,250.0f,50.0f,1.0f);
@@ -949,9 +949,9 @@ class bb__MyApp extends bb_app_App{
 			styleIndex=5;
 		}
 		posX=menuIn*4+32;
-		posY=(int)(((float)(bb_.bb__jscrh))/2.0f);
+		posY=(int)(bb_.bb__jscrh/2.0f);
 		if(orientation==0){
-			posX=(int)(((float)(bb_.bb__jscrw))/2.0f);
+			posX=(int)(bb_.bb__jscrw/2.0f);
 			posY=menuIn*4+32;
 		}
 		if(m_Button(97,(float)(posX),(float)(posY),styleIndex)!=0 && mouseDisabled==0){
@@ -978,7 +978,7 @@ class bb__MyApp extends bb_app_App{
 		m_SetSize(1.5f,-3717.0f);
 		tableIndex=(gameType-1)*10;
 		fontHeight=(int)((float)(imageDims[fontIndex*3+1])*drawScaleY);
-		styleIndex=(int)((float)(bb_.bb__jscrh)-90.0f-(float)(bb_.bb__jscrh)/2.0f);
+		styleIndex=(int)(bb_.bb__jscrh-90.0f-bb_.bb__jscrh/2.0f);
 		// Shows as many score lines as fit in the lower half (1 to 10). With one line, the
 		// headings change to singular.
 		lineCount=(int)((float)(Math.floor((float)(styleIndex/fontHeight))));
@@ -998,7 +998,7 @@ class bb__MyApp extends bb_app_App{
 			lineIndex=lineIndex+1;
 		}
 		if(creditsOn==0 && badgesOn==0){
-			m_Text(20.0f+((float)(bb_.bb__jscrw)-barWide-(float)(menuIn)*4.0f),60.0f,sAll,0.0f,0.0f);
+			m_Text(20.0f+(bb_.bb__jscrw-barWide-(float)(menuIn)*4.0f),60.0f,sAll,0.0f,0.0f);
 		}
 		m_SetCol(200.0f,255.0f,100.0f,1.0f);
 		m_SetSize(1.5f,-3717.0f);
@@ -1013,13 +1013,13 @@ class bb__MyApp extends bb_app_App{
 			lineIndex=lineIndex+1;
 		}
 		if(creditsOn==0 && badgesOn==0){
-			m_Text(20.0f+((float)(bb_.bb__jscrw)-barWide-(float)(menuIn)*4.0f),20.0f+((float)(bb_.bb__jscrh))/2.0f,sAll,0.0f,0.0f);
+			m_Text(20.0f+(bb_.bb__jscrw-barWide-(float)(menuIn)*4.0f),20.0f+bb_.bb__jscrh/2.0f,sAll,0.0f,0.0f);
 		}
 		if(orientation==1){
 			m_ResetDraw();
 			m_SetSize(1.5f,-3717.0f);
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.2f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*8.0f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.2f,bb_.bb__jscrh*0.7f-(float)(menuIn)*8.0f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1028,10 +1028,10 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==1){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.2f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*8.0f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.2f,bb_.bb__jscrh*0.7f-(float)(menuIn)*8.0f,15.0f);
 			}
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.4f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*12.0f,1)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.4f,bb_.bb__jscrh*0.7f-(float)(menuIn)*12.0f,1)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1040,10 +1040,10 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==2){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.4f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*12.0f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.4f,bb_.bb__jscrh*0.7f-(float)(menuIn)*12.0f,15.0f);
 			}
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.6f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*10.0f,2)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.6f,bb_.bb__jscrh*0.7f-(float)(menuIn)*10.0f,2)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1052,7 +1052,7 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==3){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.6f,((float)(bb_.bb__jscrh))*0.7f-(float)(menuIn)*10.0f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.6f,bb_.bb__jscrh*0.7f-(float)(menuIn)*10.0f,15.0f);
 			}
 			m_ResetDraw();
 		}
@@ -1060,7 +1060,7 @@ class bb__MyApp extends bb_app_App{
 			m_ResetDraw();
 			m_SetSize(1.5f,-3717.0f);
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.3f-(float)(menuIn)*8.0f,((float)(bb_.bb__jscrh))*0.45f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.3f-(float)(menuIn)*8.0f,bb_.bb__jscrh*0.45f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1069,10 +1069,10 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==1){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.3f-(float)(menuIn)*8.0f,((float)(bb_.bb__jscrh))*0.45f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.3f-(float)(menuIn)*8.0f,bb_.bb__jscrh*0.45f,15.0f);
 			}
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.3f,((float)(bb_.bb__jscrh))*0.65f-(float)(menuIn)*12.0f,1)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.3f,bb_.bb__jscrh*0.65f-(float)(menuIn)*12.0f,1)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1081,10 +1081,10 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==2){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.3f,((float)(bb_.bb__jscrh))*0.65f-(float)(menuIn)*12.0f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.3f,bb_.bb__jscrh*0.65f-(float)(menuIn)*12.0f,15.0f);
 			}
 			m_Alpha(0.75f);
-			if(m_Button(95,((float)(bb_.bb__jscrw))*0.3f+(float)(menuIn)*8.0f,((float)(bb_.bb__jscrh))*0.85f,2)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+			if(m_Button(95,bb_.bb__jscrw*0.3f+(float)(menuIn)*8.0f,bb_.bb__jscrh*0.85f,2)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 				gameMode=11;
 				mouseDisabled=1;
 				keyDisabled=1;
@@ -1093,7 +1093,7 @@ class bb__MyApp extends bb_app_App{
 			}
 			if(gameType==3){
 				m_Alpha(0.75f);
-				m_DrawImg(95,((float)(bb_.bb__jscrw))*0.3f+(float)(menuIn)*8.0f,((float)(bb_.bb__jscrh))*0.85f,15.0f);
+				m_DrawImg(95,bb_.bb__jscrw*0.3f+(float)(menuIn)*8.0f,bb_.bb__jscrh*0.85f,15.0f);
 			}
 			m_ResetDraw();
 		}
@@ -1114,7 +1114,7 @@ class bb__MyApp extends bb_app_App{
 			m_PlaySFX(98,1.0f,0.5f,0.0f);
 		}
 		m_ResetDraw();
-		if(m_Button(92,((float)(bb_.bb__jscrw))-38.0f,(float)(menuIn)*4.0f+38.0f,bb_.bb__iCadeControls)!=0 && creditsOn==0 && badgesOn==0){
+		if(m_Button(92,bb_.bb__jscrw-38.0f,(float)(menuIn)*4.0f+38.0f,bb_.bb__iCadeControls)!=0 && creditsOn==0 && badgesOn==0){
 			if(mouseDisabled==0 && bb_.bb__iCadeControls==0){
 				mouseDisabled=1;
 				m_iCade(1);
@@ -1127,7 +1127,7 @@ class bb__MyApp extends bb_app_App{
 			}
 		}
 		m_SetSize(0.5f,-3717.0f);
-		if(m_Button(93,((float)(bb_.bb__jscrw))-70.0f,((float)(bb_.bb__jscrh))-40.0f-(float)(menuIn)*4.0f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
+		if(m_Button(93,bb_.bb__jscrw-70.0f,bb_.bb__jscrh-40.0f-(float)(menuIn)*4.0f,0)!=0 && mouseDisabled==0 && creditsOn==0 && badgesOn==0){
 			mouseDisabled=1;
 			m_PlaySFX(99,1.0f,1.0f,0.0f);
 			creditsOn=1;
@@ -1193,47 +1193,47 @@ class bb__MyApp extends bb_app_App{
 	}
 	public int m_WaitStart(int bActive){
 		m_CLS2D(40.0f,40.0f,80.0f,1.0f);
-		insertPos=(int)((float)(bb_.bb__jscrw));
-		if((float)(bb_.bb__jscrh)<(float)(bb_.bb__jscrw)){
-			insertPos=(int)((float)(bb_.bb__jscrh));
+		insertPos=(int)(bb_.bb__jscrw);
+		if(bb_.bb__jscrh<bb_.bb__jscrw){
+			insertPos=(int)(bb_.bb__jscrh);
 		}
 		waitRot=waitRot+16;
 		if(bActive==1){
 			loopIndex=0;
 			while(loopIndex<=10){
 				m_SetCol(250.0f,250.0f,250.0f,((float)(loopIndex))/10.0f);
-				m_Oval(((float)(bb_.bb__jscrw))*0.5f+(float)(Math.sin((waitRot+180+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,((float)(bb_.bb__jscrh))*0.5f-(float)(Math.cos((waitRot+180+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,8.0f,8.0f);
+				m_Oval(bb_.bb__jscrw*0.5f+(float)(Math.sin((waitRot+180+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,bb_.bb__jscrh*0.5f-(float)(Math.cos((waitRot+180+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,8.0f,8.0f);
 				loopIndex=loopIndex+1;
 			}
 		}
 		m_SetCol(255.0f,255.0f,0.0f,0.8f);
-		m_Oval(((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.5f,(float)(insertPos)*0.3f,(float)(insertPos)*0.3f);
+		m_Oval(bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.5f,(float)(insertPos)*0.3f,(float)(insertPos)*0.3f);
 		m_SetCol(250.0f,160.0f,60.0f,0.7f);
-		m_Rect(0.0f,((float)(bb_.bb__jscrh))*0.4f,(float)(bb_.bb__jscrw),((float)(bb_.bb__jscrh))*0.2f);
+		m_Rect(0.0f,bb_.bb__jscrh*0.4f,bb_.bb__jscrw,bb_.bb__jscrh*0.2f);
 		m_ResetDraw();
-		m_DrawImg(93,((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.48f,0.0f);
+		m_DrawImg(93,bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.48f,0.0f);
 		if(bActive==1){
 			loopIndex=0;
 			while(loopIndex<=10){
 				m_SetCol(50.0f,50.0f,50.0f,((float)(loopIndex))/10.0f);
-				m_Oval(((float)(bb_.bb__jscrw))*0.5f+(float)(Math.sin((waitRot+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,((float)(bb_.bb__jscrh))*0.5f-(float)(Math.cos((waitRot+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,8.0f,8.0f);
+				m_Oval(bb_.bb__jscrw*0.5f+(float)(Math.sin((waitRot+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,bb_.bb__jscrh*0.5f-(float)(Math.cos((waitRot+loopIndex*16)*bb_std_lang.D2R))*(float)(insertPos)*0.25f,8.0f,8.0f);
 				loopIndex=loopIndex+1;
 			}
 		}
 		if(bActive==0){
 			m_SetSize(1.0f,-3717.0f);
 			m_SetCol(0.0f,0.0f,0.0f,0.2f);
-			m_Oval(((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.7f,136.0f,24.0f);
-			m_Oval(((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.7f,132.0f,20.0f);
-			m_Oval(((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.7f,128.0f,16.0f);
+			m_Oval(bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.7f,136.0f,24.0f);
+			m_Oval(bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.7f,132.0f,20.0f);
+			m_Oval(bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.7f,128.0f,16.0f);
 			m_SetSize(2.0f,-3717.0f);
 			m_SetCol(255.0f,255.0f,255.0f,1.0f);
-			m_Text(((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.7f," Click to Start",1.0f,0.8f);
+			m_Text(bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.7f," Click to Start",1.0f,0.8f);
 		}
 		if(bActive==0 && mouseHitAny>0){
 			// Only a tap in the middle half of the screen restarts, reloading assets at the
 			// current resolution.
-			if(mouseX>((float)(bb_.bb__jscrw))*0.25f && mouseY>((float)(bb_.bb__jscrh))*0.25f && mouseX<((float)(bb_.bb__jscrw))*0.75f && mouseY<((float)(bb_.bb__jscrh))*0.75f){
+			if(mouseX>bb_.bb__jscrw*0.25f && mouseY>bb_.bb__jscrh*0.25f && mouseX<bb_.bb__jscrw*0.75f && mouseY<bb_.bb__jscrh*0.75f){
 				mouseDisabled=1;
 				gameMode=1;
 				m_Reload();
@@ -1606,7 +1606,7 @@ class bb__MyApp extends bb_app_App{
 	public int m_Game(){
 		m_CLS2D(0.0f,0.0f,0.0f,1.0f);
 		m_Ink(levelInk,0.25f,1);
-		m_Rect(0.0f,0.0f,(float)(bb_.bb__jscrw),(float)(bb_.bb__jscrh));
+		m_Rect(0.0f,0.0f,bb_.bb__jscrw,bb_.bb__jscrh);
 		// The grid is rebuilt only after m_OnRender has filled dataBuffer from the level image
 		// (dataGrab back to 0). Building earlier would read the previous level's pixels.
 		if(levelLoading>0 && dataGrab==0){
@@ -1736,12 +1736,12 @@ class bb__MyApp extends bb_app_App{
 		// z is the tile scale that fits gridW+2 by gridH+2 tiles of 16 pixels, leaving 64 pixels
 		// at the bottom for the status bars. For example, with jscrw 640 and gridW 31, 640/16/33
 		// gives about 1.21.
-		float z=(float)(bb_.bb__jscrw)/16.0f/(gridW+2);
-		if(((float)(bb_.bb__jscrh)-64.0f)/16.0f/(gridH+2)<z){
-			z=((float)(bb_.bb__jscrh)-64.0f)/16.0f/(gridH+2);
+		float z=bb_.bb__jscrw/16.0f/(gridW+2);
+		if((bb_.bb__jscrh-64.0f)/16.0f/(gridH+2)<z){
+			z=(bb_.bb__jscrh-64.0f)/16.0f/(gridH+2);
 		}
-		camX=(int)((float)(bb_.bb__jscrw)*0.5f-(float)(gridW)*(8.0f*z));
-		camY=(int)((float)(bb_.bb__jscrh)*0.5f-24.0f-(float)(gridH)*(8.0f*z));
+		camX=(int)(bb_.bb__jscrw*0.5f-(float)(gridW)*(8.0f*z));
+		camY=(int)(bb_.bb__jscrh*0.5f-24.0f-(float)(gridH)*(8.0f*z));
 		if(camY>32){
 			camY=32;
 		}
@@ -2208,36 +2208,36 @@ class bb__MyApp extends bb_app_App{
 			m_Alpha((float)(died)*0.15f);
 			died=died-1;
 			m_SetCol(255.0f,255.0f,255.0f,-3717.0f);
-			m_Rect(-1.0f,-1.0f,(float)(bb_.bb__jscrw+2),(float)(bb_.bb__jscrh+2));
+			m_Rect(-1.0f,-1.0f,bb_.bb__jscrw+2,bb_.bb__jscrh+2);
 		}
 		m_ResetDraw();
-		camY=(int)((float)(bb_.bb__jscrh)*0.5f-24.0f-(float)(gridH)*(8.0f*z));
+		camY=(int)(bb_.bb__jscrh*0.5f-24.0f-(float)(gridH)*(8.0f*z));
 		if(camY>32){
 			camY=32;
 		}
 		float dy=(float)(camY)+(float)(gridH)*(16.0f*z)+12.0f*z;
-		float dx=(float)(bb_.bb__jscrw)*0.5f+(float)(gridW)*(8.0f*z)+12.0f*z;
+		float dx=bb_.bb__jscrw*0.5f+(float)(gridW)*(8.0f*z)+12.0f*z;
 		m_SetCol(0.0f,0.0f,0.0f,-3717.0f);
-		m_Rect(-1.0f,-1.0f,(float)(camX)-12.0f*z+2.0f,(float)(bb_.bb__jscrh+2));
-		m_Rect(dx-2.0f,-1.0f,(float)(bb_.bb__jscrw)-dx,(float)(bb_.bb__jscrh+2));
+		m_Rect(-1.0f,-1.0f,(float)(camX)-12.0f*z+2.0f,bb_.bb__jscrh+2);
+		m_Rect(dx-2.0f,-1.0f,bb_.bb__jscrw-dx,bb_.bb__jscrh+2);
 		m_Ink((levelInk+4)%(8-1)+1,1.0f,1);
-		m_Rect(-1.0f,-1.0f,(float)(camX)-12.0f*z,(float)(bb_.bb__jscrh+2));
-		m_Rect(dx,-1.0f,(float)(bb_.bb__jscrw)-dx,(float)(bb_.bb__jscrh+2));
+		m_Rect(-1.0f,-1.0f,(float)(camX)-12.0f*z,bb_.bb__jscrh+2);
+		m_Rect(dx,-1.0f,bb_.bb__jscrw-dx,bb_.bb__jscrh+2);
 		m_SetCol(0.0f,0.0f,0.0f,-3717.0f);
-		m_Rect(-1.0f,-1.0f,(float)(bb_.bb__jscrw+2),(float)(camY)-12.0f*z+2.0f);
-		m_Rect(-1.0f,dy-2.0f,(float)(bb_.bb__jscrw+2),(float)(bb_.bb__jscrh)-dy);
+		m_Rect(-1.0f,-1.0f,bb_.bb__jscrw+2,(float)(camY)-12.0f*z+2.0f);
+		m_Rect(-1.0f,dy-2.0f,bb_.bb__jscrw+2,bb_.bb__jscrh-dy);
 		m_Ink(levelInk,1.0f,1);
-		m_Rect(-1.0f,-1.0f,(float)(bb_.bb__jscrw+2),(float)(camY)-12.0f*z);
-		m_Rect(-1.0f,dy,(float)(bb_.bb__jscrw+2),(float)(bb_.bb__jscrh)-dy);
+		m_Rect(-1.0f,-1.0f,bb_.bb__jscrw+2,(float)(camY)-12.0f*z);
+		m_Rect(-1.0f,dy,bb_.bb__jscrw+2,bb_.bb__jscrh-dy);
 		m_Ink((levelInk+2)%(8-1)+1,0.25f,1);
-		m_Rect(-1.0f,2.0f+dy,(float)(bb_.bb__jscrw+2),12.0f);
+		m_Rect(-1.0f,2.0f+dy,bb_.bb__jscrw+2,12.0f);
 		m_SetCol(255.0f,255.0f,255.0f,-3717.0f);
-		m_Text((float)(bb_.bb__jscrw)/2.0f,dy+4.0f," "+levelName,1.0f,0.0f);
+		m_Text(bb_.bb__jscrw/2.0f,dy+4.0f," "+levelName,1.0f,0.0f);
 		m_Ink(levelInk,0.5f,1);
-		m_Rect(-1.0f,16.0f+dy,(float)(bb_.bb__jscrw+2),12.0f);
+		m_Rect(-1.0f,16.0f+dy,bb_.bb__jscrw+2,12.0f);
 		m_SetCol(255.0f,255.0f,255.0f,-3717.0f);
 		m_Text(4.0f,dy+18.0f," AIR",0.0f,0.0f);
-		badgeWord=(int)((float)(bb_.bb__jscrw)-40.0f);
+		badgeWord=(int)(bb_.bb__jscrw-40.0f);
 		m_Ink(levelInk,0.25f,1);
 		m_Rect(32.0f,20.0f+dy,(float)(badgeWord),4.0f);
 		// The air bar width scales by air/airMax. For example, a 600-pixel bar at 1200 of 2400 air
@@ -2246,7 +2246,7 @@ class bb__MyApp extends bb_app_App{
 		m_SetCol(255.0f,255.0f,255.0f,-3717.0f);
 		m_Rect(32.0f,20.0f+dy,(float)(badgeWord),4.0f);
 		m_Ink((levelInk+4)%(8-1)+1,0.4f,1);
-		m_Rect(-1.0f,30.0f+dy,(float)(bb_.bb__jscrw+2),28.0f);
+		m_Rect(-1.0f,30.0f+dy,bb_.bb__jscrw+2,28.0f);
 		// The displayed score closes 1/6 of the gap to the real score each frame and snaps when
 		// within 6.
 		showScore=showScore-(showScore-score)/6;
@@ -2321,7 +2321,7 @@ class bb__MyApp extends bb_app_App{
 			// means free), +1/+2 position, +3/+4 velocity, +6 brightness, which fades 0.01 per
 			// frame, so a particle lives about 100 frames.
 			if((particles[loopIndex])>0.0f){
-				m_Ink((int)(float)(particles[loopIndex]),(particles[loopIndex+6]),1);
+				m_Ink((int)(particles[loopIndex]),(particles[loopIndex+6]),1);
 				(particles[loopIndex+6])=(particles[loopIndex+6])-0.01f;
 				(particles[loopIndex+1])=(particles[loopIndex+1])+(particles[loopIndex+3]);
 				(particles[loopIndex+2])=(particles[loopIndex+2])+(particles[loopIndex+4]);
@@ -2348,11 +2348,11 @@ class bb__MyApp extends bb_app_App{
 	}
 	public int m_PauseMenu(){
 		m_ResetDraw();
-		m_SetCol(0.0f,0.0f,0.0f,(float)(bb_math.bb_math_Abs(pausedIn))/(((float)(bb_.bb__jscrh))*0.8f));
-		m_Rect(0.0f,0.0f,(float)(bb_.bb__jscrw),(float)(bb_.bb__jscrh));
+		m_SetCol(0.0f,0.0f,0.0f,(float)(bb_math.bb_math_Abs(pausedIn))/(bb_.bb__jscrh*0.8f));
+		m_Rect(0.0f,0.0f,bb_.bb__jscrw,bb_.bb__jscrh);
 		// The panel slides 24 pixels per frame toward mid-screen or off the top. Closing sets
 		// paused to 0 once it passes -32.
-		if(pausedMove==1 && pausedIn<((float)(bb_.bb__jscrh))/2.0f){
+		if(pausedMove==1 && pausedIn<bb_.bb__jscrh/2.0f){
 			pausedIn=pausedIn+24;
 		}
 		if(pausedMove==-1 && pausedIn>-64){
@@ -2364,23 +2364,23 @@ class bb__MyApp extends bb_app_App{
 		m_ResetDraw();
 		if(orientation==1){
 			m_SetCol(255.0f,255.0f,10.0f,0.6f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-128.0f,(float)(pausedIn-64),256.0f,8.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-128.0f,(float)(pausedIn-64),256.0f,8.0f);
 			m_SetCol(255.0f,150.0f,10.0f,0.7f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-140.0f,(float)(pausedIn-52),280.0f,104.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-140.0f,(float)(pausedIn-52),280.0f,104.0f);
 			m_SetCol(10.0f,150.0f,255.0f,0.6f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-128.0f,(float)(pausedIn+56),256.0f,8.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-128.0f,(float)(pausedIn+56),256.0f,8.0f);
 		}
 		if(orientation==0){
 			m_SetCol(255.0f,255.0f,10.0f,0.6f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-96.0f,(float)(pausedIn-92),192.0f,8.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-96.0f,(float)(pausedIn-92),192.0f,8.0f);
 			m_SetCol(255.0f,150.0f,10.0f,0.7f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-128.0f,(float)(pausedIn-80),256.0f,160.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-128.0f,(float)(pausedIn-80),256.0f,160.0f);
 			m_SetCol(10.0f,150.0f,255.0f,0.6f);
-			m_Rect(((float)(bb_.bb__jscrw))/2.0f-96.0f,(float)(pausedIn+84),192.0f,8.0f);
+			m_Rect(bb_.bb__jscrw/2.0f-96.0f,(float)(pausedIn+84),192.0f,8.0f);
 		}
 		m_SetSize(2.0f,-3717.0f);
 		m_SetCol(50.0f,50.0f,250.0f,1.0f);
-		if(m_Button(97,((float)(bb_.bb__jscrw))/2.0f,(float)(pausedIn),3)!=0 && mouseDisabled==0){
+		if(m_Button(97,bb_.bb__jscrw/2.0f,(float)(pausedIn),3)!=0 && mouseDisabled==0){
 			paused=1;
 			pausedMove=-1;
 			mouseDisabled=1;
@@ -2389,7 +2389,7 @@ class bb__MyApp extends bb_app_App{
 		if(pausedMenu==0){
 			m_SetSize(2.5f,-3717.0f);
 			m_SetCol(255.0f,255.0f,100.0f,1.0f);
-			m_DrawImg(97,((float)(bb_.bb__jscrw))/2.0f,(float)(pausedIn),6.0f);
+			m_DrawImg(97,bb_.bb__jscrw/2.0f,(float)(pausedIn),6.0f);
 			if(m_PlayKey(10)!=0 && keyDisabled==0){
 				paused=1;
 				pausedMove=-1;
@@ -2409,10 +2409,10 @@ class bb__MyApp extends bb_app_App{
 		}
 		m_SetSize(2.0f,-3717.0f);
 		m_SetCol(255.0f,50.0f,50.0f,1.0f);
-		posX=(int)(((float)(bb_.bb__jscrw))/2.0f-140.0f);
+		posX=(int)(bb_.bb__jscrw/2.0f-140.0f);
 		posY=pausedIn-64;
 		if(orientation==0){
-			posX=(int)(((float)(bb_.bb__jscrw))/2.0f-96.0f);
+			posX=(int)(bb_.bb__jscrw/2.0f-96.0f);
 			posY=pausedIn-96;
 		}
 		if(m_Button(97,(float)(posX),(float)(posY),1)!=0 && mouseDisabled==0){
@@ -2450,10 +2450,10 @@ class bb__MyApp extends bb_app_App{
 		if((settings[5])==0){
 			styleIndex=5;
 		}
-		posX=(int)(((float)(bb_.bb__jscrw))/2.0f+140.0f);
+		posX=(int)(bb_.bb__jscrw/2.0f+140.0f);
 		posY=pausedIn-64;
 		if(orientation==0){
-			posX=(int)(((float)(bb_.bb__jscrw))/2.0f+96.0f);
+			posX=(int)(bb_.bb__jscrw/2.0f+96.0f);
 			posY=pausedIn-96;
 		}
 		if(m_Button(97,(float)(posX),(float)(posY),styleIndex)!=0 && mouseDisabled==0){
@@ -2499,8 +2499,8 @@ class bb__MyApp extends bb_app_App{
 		m_ResetDraw();
 		m_SetSize(2.0f,-3717.0f);
 		if(bb_.bb__OnScreenControls==1){
-			m_Text(((float)(bb_.bb__jscrw))/2.0f,100.0f," >Switch Controls<",1.0f,1.0f);
-			if(m_MouseIn_Centered(((float)(bb_.bb__jscrw))/2.0f,100.0f,128.0f,16.0f)!=0 && mouseDisabled==0){
+			m_Text(bb_.bb__jscrw/2.0f,100.0f," >Switch Controls<",1.0f,1.0f);
+			if(m_MouseIn_Centered(bb_.bb__jscrw/2.0f,100.0f,128.0f,16.0f)!=0 && mouseDisabled==0){
 				if(mouseDownAny>0){
 					mouseDisabled=1;
 					(settings[13])=1-(settings[13]);
@@ -2604,35 +2604,35 @@ class bb__MyApp extends bb_app_App{
 				fade=0.7f;
 			}
 			m_SetCol(0.0f,0.0f,0.0f,fade);
-			m_Rect(-1.0f,-1.0f,(float)(bb_.bb__jscrw+2),(float)(bb_.bb__jscrh+2));
+			m_Rect(-1.0f,-1.0f,bb_.bb__jscrw+2,bb_.bb__jscrh+2);
 			// The banners slide in at 12 pixels per frame until they reach 45% of the height.
 			posY=ending*12;
-			if((float)(posY)>(float)(bb_.bb__jscrh)*0.45f){
-				posY=(int)((float)(bb_.bb__jscrh)*0.45f);
+			if((float)(posY)>bb_.bb__jscrh*0.45f){
+				posY=(int)(bb_.bb__jscrh*0.45f);
 			}
 			m_ResetDraw();
 			m_SetCol(255.0f,255.0f,0.0f,0.5f);
-			m_Rect(-1.0f,(float)(bb_.bb__jscrh)*0.45f-8.0f,(float)(posY*2),16.0f);
+			m_Rect(-1.0f,bb_.bb__jscrh*0.45f-8.0f,(float)(posY*2),16.0f);
 			m_SetCol(255.0f,128.0f,0.0f,0.5f);
-			m_Rect((float)(bb_.bb__jscrw-posY*2),(float)(bb_.bb__jscrh)*0.55f-8.0f,(float)(posY*2+1),16.0f);
+			m_Rect(bb_.bb__jscrw-posY*2,bb_.bb__jscrh*0.55f-8.0f,(float)(posY*2+1),16.0f);
 			m_ResetDraw();
 			m_SetSize(4.0f,-3717.0f);
 			m_SetCol(255.0f,180.0f,180.0f,1.0f);
 			if(level>bb_.bb__MaxLevs && gameType==2){
-				m_Text(0.35f*(float)(bb_.bb__jscrw),(float)(posY),"WELL",1.0f,1.0f);
-				m_Text(0.65f*(float)(bb_.bb__jscrw),(float)(bb_.bb__jscrh-posY),"DONE",1.0f,1.0f);
+				m_Text(0.35f*bb_.bb__jscrw,(float)(posY),"WELL",1.0f,1.0f);
+				m_Text(0.65f*bb_.bb__jscrw,bb_.bb__jscrh-posY,"DONE",1.0f,1.0f);
 			}else{
-				m_Text(0.35f*(float)(bb_.bb__jscrw),(float)(posY),"GAME",1.0f,1.0f);
-				m_Text(0.65f*(float)(bb_.bb__jscrw),(float)(bb_.bb__jscrh-posY),"OVER",1.0f,1.0f);
+				m_Text(0.35f*bb_.bb__jscrw,(float)(posY),"GAME",1.0f,1.0f);
+				m_Text(0.65f*bb_.bb__jscrw,bb_.bb__jscrh-posY,"OVER",1.0f,1.0f);
 			}
 			m_MyNth();
 			if(loopIndex>0){
 				m_SetSize(1.0f,-3717.0f);
 				m_SetCol(0.0f,125.0f,255.0f,0.5f);
-				m_Rect(0.35f*(float)(bb_.bb__jscrw),(float)(bb_.bb__jscrh-posY/1.5f)-16.0f,(float)(bb_.bb__jscrw)*0.3f,32.0f);
+				m_Rect(0.35f*bb_.bb__jscrw,(bb_.bb__jscrh-posY/1.5f)-16.0f,bb_.bb__jscrw*0.3f,32.0f);
 				m_SetSize(2.0f,-3717.0f);
 				m_SetCol(100.0f,255.0f,100.0f,1.0f);
-				m_Text((float)(bb_.bb__jscrw)*0.5f,(float)(bb_.bb__jscrh-posY/1.5f),"New Highscore\\n           "+m_MyNth(),0.5f,2.0f);
+				m_Text(bb_.bb__jscrw*0.5f,bb_.bb__jscrh-posY/1.5f,"New Highscore\\n           "+m_MyNth(),0.5f,2.0f);
 			}
 		}
 		if(gameMode==10){
@@ -2659,49 +2659,49 @@ class bb__MyApp extends bb_app_App{
 	public int m_CreditBox(){
 		m_ResetDraw();
 		m_SetCol(255.0f,125.0f,0.0f,0.8f);
-		m_Rect(((float)(bb_.bb__jscrw))*0.1f,((float)(bb_.bb__jscrh))*0.2f,((float)(bb_.bb__jscrw))*0.8f,((float)(bb_.bb__jscrh))*0.6f);
+		m_Rect(bb_.bb__jscrw*0.1f,bb_.bb__jscrh*0.2f,bb_.bb__jscrw*0.8f,bb_.bb__jscrh*0.6f);
 		m_SetCol(100.0f,0.0f,0.0f,0.8f);
-		m_Rect(((float)(bb_.bb__jscrw))*0.12f,((float)(bb_.bb__jscrh))*0.22f,((float)(bb_.bb__jscrw))*0.76f,((float)(bb_.bb__jscrh))*0.56f);
+		m_Rect(bb_.bb__jscrw*0.12f,bb_.bb__jscrh*0.22f,bb_.bb__jscrw*0.76f,bb_.bb__jscrh*0.56f);
 		m_SetCol(255.0f,255.0f,255.0f,1.0f);
 		posY=0;
 		m_SetSize(1.5f,-3717.0f);
 		if(orientation==0){
 			m_SetSize(1.5f,-3717.0f);
 		}
-		float x1=((float)(bb_.bb__jscrw))*0.5f;
-		float y1=((float)(bb_.bb__jscrh))*0.24f;
+		float x1=bb_.bb__jscrw*0.5f;
+		float y1=bb_.bb__jscrh*0.24f;
 		m_Text(x1,(float)(posY)+y1,"A Game By",1.0f,0.0f);
 		posY=posY+20;
-		float x2=((float)(bb_.bb__jscrw))*0.5f;
-		float y2=((float)(bb_.bb__jscrh))*0.24f;
+		float x2=bb_.bb__jscrw*0.5f;
+		float y2=bb_.bb__jscrh*0.24f;
 		m_Text(x2,(float)(posY)+y2,"Alex Maker",1.0f,0.0f);
 		posY=posY+20;
-		float x3=((float)(bb_.bb__jscrw))*0.5f;
-		float y3=((float)(bb_.bb__jscrh))*0.24f;
+		float x3=bb_.bb__jscrw*0.5f;
+		float y3=bb_.bb__jscrh*0.24f;
 		m_Text(x3,(float)(posY)+y3,"studio.example",1.0f,0.0f);
 		posY=posY+40;
-		float x4=((float)(bb_.bb__jscrw))*0.5f;
-		float y4=((float)(bb_.bb__jscrh))*0.24f;
+		float x4=bb_.bb__jscrw*0.5f;
+		float y4=bb_.bb__jscrh*0.24f;
 		m_Text(x4,(float)(posY)+y4,"Created using",1.0f,0.0f);
 		posY=posY+20;
-		float x5=((float)(bb_.bb__jscrw))*0.5f;
-		float y5=((float)(bb_.bb__jscrh))*0.24f;
+		float x5=bb_.bb__jscrw*0.5f;
+		float y5=bb_.bb__jscrh*0.24f;
 		m_Text(x5,(float)(posY)+y5,"Monkey",1.0f,0.0f);
 		posY=posY+20;
-		float x6=((float)(bb_.bb__jscrw))*0.5f;
-		float y6=((float)(bb_.bb__jscrh))*0.24f;
+		float x6=bb_.bb__jscrw*0.5f;
+		float y6=bb_.bb__jscrh*0.24f;
 		m_Text(x6,(float)(posY)+y6,"MonkeyCoder.co.nz",1.0f,0.0f);
 		posY=posY+40;
-		float x7=((float)(bb_.bb__jscrw))*0.5f;
-		float y7=((float)(bb_.bb__jscrh))*0.24f;
+		float x7=bb_.bb__jscrw*0.5f;
+		float y7=bb_.bb__jscrh*0.24f;
 		m_Text(x7,(float)(posY)+y7,"Thanks to",1.0f,0.0f);
 		posY=posY+20;
-		float x8=((float)(bb_.bb__jscrw))*0.5f;
-		float y8=((float)(bb_.bb__jscrh))*0.24f;
+		float x8=bb_.bb__jscrw*0.5f;
+		float y8=bb_.bb__jscrh*0.24f;
 		m_Text(x8,(float)(posY)+y8,"Tester One",1.0f,0.0f);
 		posY=posY+20;
-		float x9=((float)(bb_.bb__jscrw))*0.5f;
-		float y9=((float)(bb_.bb__jscrh))*0.24f;
+		float x9=bb_.bb__jscrw*0.5f;
+		float y9=bb_.bb__jscrh*0.24f;
 		m_Text(x9,(float)(posY)+y9,"and Tester Two",1.0f,0.0f);
 		posY=posY+40;
 		if(mouseDownAny>0 && mouseDisabled==0){
@@ -2729,9 +2729,9 @@ class bb__MyApp extends bb_app_App{
 	public int m_BadgesBox(){
 		m_ResetDraw();
 		m_SetCol(255.0f,125.0f,0.0f,0.8f);
-		m_Rect(((float)(bb_.bb__jscrw))*0.1f,-1.0f,((float)(bb_.bb__jscrw))*0.8f,(float)(bb_.bb__jscrh+2));
+		m_Rect(bb_.bb__jscrw*0.1f,-1.0f,bb_.bb__jscrw*0.8f,bb_.bb__jscrh+2);
 		m_SetCol(100.0f,0.0f,0.0f,0.8f);
-		m_Rect(((float)(bb_.bb__jscrw))*0.12f,-1.0f,((float)(bb_.bb__jscrw))*0.76f,(float)(bb_.bb__jscrh+2));
+		m_Rect(bb_.bb__jscrw*0.12f,-1.0f,bb_.bb__jscrw*0.76f,bb_.bb__jscrh+2);
 		m_SetCol(255.0f,255.0f,255.0f,1.0f);
 		posY=(int)(badgesScroll);
 		badgeSelected=-1;
@@ -2744,7 +2744,7 @@ class bb__MyApp extends bb_app_App{
 		if(badgesAimScroll>0.0f){
 			badgesAimScroll=0.0f;
 		}
-		if(mouseDown>0 && mouseX>((float)(bb_.bb__jscrw))*0.12f){
+		if(mouseDown>0 && mouseX>bb_.bb__jscrw*0.12f){
 			dragDelta=mouseWasY-mouseY;
 			badgesAimScroll=badgesAimScroll-(float)(dragDelta)*1.5f;
 		}
@@ -2754,16 +2754,16 @@ class bb__MyApp extends bb_app_App{
 		}
 		// The loop bound is -1, so no badge rows are listed.
 		for(bitIndex=0;bitIndex<=-1;bitIndex=bitIndex+1){
-			if(posY>-72 && posY<(float)(bb_.bb__jscrh)+72.0f){
+			if(posY>-72 && posY<bb_.bb__jscrh+72.0f){
 				m_SetSize(2.0f,-3717.0f);
 				m_Alpha(0.5f);
 				if(badges[bitIndex]){
 					m_Alpha(1.0f);
 				}
-				m_Text(0.18f*(float)(bb_.bb__jscrw),(float)(posY+16),m_BadgeName(bitIndex),0.0f,0.0f);
+				m_Text(0.18f*bb_.bb__jscrw,(float)(posY+16),m_BadgeName(bitIndex),0.0f,0.0f);
 				if(badges[bitIndex]){
 					m_SetSize(1.0f,-3717.0f);
-					if(m_Button(80,((float)(bb_.bb__jscrw))*0.8f,(float)(posY+32),bitIndex)!=0){
+					if(m_Button(80,bb_.bb__jscrw*0.8f,(float)(posY+32),bitIndex)!=0){
 						badgeSelected=bitIndex;
 					}
 				}
@@ -2772,12 +2772,12 @@ class bb__MyApp extends bb_app_App{
 		}
 		if(badgeSelected>-1){
 			m_SetCol(0.0f,40.0f,80.0f,0.7f);
-			m_Rect(-1.0f,((float)(bb_.bb__jscrh))*0.5f-120.0f,(float)(bb_.bb__jscrw+2),320.0f);
+			m_Rect(-1.0f,bb_.bb__jscrh*0.5f-120.0f,bb_.bb__jscrw+2,320.0f);
 			m_SetCol(255.0f,255.0f,255.0f,1.0f);
 			m_SetSize(3.0f,-3717.0f);
-			m_DrawImg(80,((float)(bb_.bb__jscrw))*0.5f,((float)(bb_.bb__jscrh))*0.5f,(float)(badgeSelected));
+			m_DrawImg(80,bb_.bb__jscrw*0.5f,bb_.bb__jscrh*0.5f,(float)(badgeSelected));
 			m_SetSize(1.5f,-3717.0f);
-			m_Text(0.15f*(float)(bb_.bb__jscrw),120.0f+((float)(bb_.bb__jscrh))*0.5f,m_BadgeDetail(badgeSelected),0.0f,0.0f);
+			m_Text(0.15f*bb_.bb__jscrw,120.0f+bb_.bb__jscrh*0.5f,m_BadgeDetail(badgeSelected),0.0f,0.0f);
 		}
 		return 0;
 	}
@@ -2951,12 +2951,12 @@ class bb__MyApp extends bb_app_App{
 					badgeTick[bitIndex]=0;
 				}
 				m_SetCol(0.0f,0.0f,80.0f,0.8f);
-				m_Rect((float)(posX),(float)((bb_.bb__jscrh)-(bitIndex+1)*(16*2+2)),160.0f,32.0f);
+				m_Rect((float)(posX),bb_.bb__jscrh-(bitIndex+1)*(16*2+2),160.0f,32.0f);
 				m_SetCol(255.0f,255.0f,255.0f,1.0f);
-				m_Text((float)(posX+16),(float)(4+((bb_.bb__jscrh)-(bitIndex+1)*(16*2+2))),m_BadgeName(badgeGet[bitIndex]),0.0f,0.0f);
+				m_Text((float)(posX+16),4+(bb_.bb__jscrh-(bitIndex+1)*(16*2+2)),m_BadgeName(badgeGet[bitIndex]),0.0f,0.0f);
 				if(badgeGet[bitIndex]<64){
 					m_SetSize(0.5f,-3717.0f);
-					m_DrawImg(80,(float)(posX+(badgeWord-16)),(float)((bb_.bb__jscrh)-(bitIndex+1)*(16*2+2)+16),(float)(badgeGet[bitIndex]));
+					m_DrawImg(80,(float)(posX+(badgeWord-16)),bb_.bb__jscrh-(bitIndex+1)*(16*2+2)+16,(float)(badgeGet[bitIndex]));
 					m_SetSize(1.0f,-3717.0f);
 				}
 			}
@@ -3185,14 +3185,14 @@ class bb__MyApp extends bb_app_App{
 				if((settings[10])<32){
 					(settings[10])=32;
 				}
-				if((float)(settings[10])>(float)(bb_.bb__jscrw)-32.0f){
-					(settings[10])=(int)((float)(bb_.bb__jscrw)-32.0f);
+				if((float)(settings[10])>bb_.bb__jscrw-32.0f){
+					(settings[10])=(int)(bb_.bb__jscrw-32.0f);
 				}
 				if((settings[11])<32){
 					(settings[11])=32;
 				}
-				if((float)(settings[11])>(float)(bb_.bb__jscrh)-32.0f){
-					(settings[11])=(int)((float)(bb_.bb__jscrh)-32.0f);
+				if((float)(settings[11])>bb_.bb__jscrh-32.0f){
+					(settings[11])=(int)(bb_.bb__jscrh-32.0f);
 				}
 				if((settings[12])<8){
 					(settings[12])=8;
@@ -3204,7 +3204,7 @@ class bb__MyApp extends bb_app_App{
 					dpadX=(settings[10]);
 					// settings[11] is stored as distance from the bottom, so the pad stays
 					// anchored to the bottom edge when the height changes.
-					dpadY=(int)((float)(bb_.bb__jscrh)-(float)(settings[11]));
+					dpadY=(int)(bb_.bb__jscrh-(float)(settings[11]));
 					dpadZ=(float)(settings[12])/10.0f;
 					m_ResetDraw();
 					m_SetCol(255.0f,255.0f,255.0f,0.6f);
@@ -3227,7 +3227,7 @@ class bb__MyApp extends bb_app_App{
 						m_SetSize(3.0f,-3717.0f);
 						if(m_Button0(94,(float)(dpadX),(float)(dpadY),0)!=0 && (touchDown[1])==0){
 							(settings[10])=(touchX[0]);
-							(settings[11])=(int)((float)(bb_.bb__jscrh)-(float)(touchY[0]));
+							(settings[11])=(int)(bb_.bb__jscrh-(float)(touchY[0]));
 						}
 						if((touchDown[1])==0){
 							touchFlag=0;
@@ -3250,16 +3250,16 @@ class bb__MyApp extends bb_app_App{
 						}
 					}
 					m_SetSize(1.5f*dpadZ,-3717.0f);
-					if(m_Button(94,(float)(bb_.bb__jscrw)-((float)(dpadX)-24.0f*dpadZ),(float)(dpadY)-24.0f*dpadZ,0)!=0){
+					if(m_Button(94,bb_.bb__jscrw-((float)(dpadX)-24.0f*dpadZ),(float)(dpadY)-24.0f*dpadZ,0)!=0){
 						(buttons[10])=1;
 					}
-					if(m_Button(94,(float)(bb_.bb__jscrw)-((float)(dpadX)+24.0f*dpadZ),(float)(dpadY)+24.0f*dpadZ,0)!=0){
+					if(m_Button(94,bb_.bb__jscrw-((float)(dpadX)+24.0f*dpadZ),(float)(dpadY)+24.0f*dpadZ,0)!=0){
 						(buttons[11])=1;
 					}
 				}
 				if((settings[13])==1){
 					dpadX=(settings[10]);
-					dpadY=(int)((float)(bb_.bb__jscrh)-(float)(settings[11]));
+					dpadY=(int)(bb_.bb__jscrh-(float)(settings[11]));
 					dpadZ=(float)(settings[12])/10.0f;
 					m_ResetDraw();
 					m_SetCol(255.0f,255.0f,255.0f,0.6f);
@@ -3267,10 +3267,10 @@ class bb__MyApp extends bb_app_App{
 					if(m_Button(94,(float)(dpadX)-32.0f*dpadZ,(float)(dpadY),4)!=0 && paused==0){
 						(buttons[3])=1;
 					}
-					if(m_Button(94,(float)(bb_.bb__jscrw)-(float)(dpadX)-48.0f*dpadZ,(float)(dpadY),4)!=0 && paused==0){
+					if(m_Button(94,bb_.bb__jscrw-(float)(dpadX)-48.0f*dpadZ,(float)(dpadY),4)!=0 && paused==0){
 						(buttons[3])=1;
 					}
-					if(m_Button(94,(float)(bb_.bb__jscrw)-((float)(dpadX)-32.0f*dpadZ),(float)(dpadY),6)!=0 && paused==0){
+					if(m_Button(94,bb_.bb__jscrw-((float)(dpadX)-32.0f*dpadZ),(float)(dpadY),6)!=0 && paused==0){
 						(buttons[5])=1;
 					}
 					if(m_Button(94,(float)(dpadX)+48.0f*dpadZ,(float)(dpadY),6)!=0 && paused==0){
@@ -3282,7 +3282,7 @@ class bb__MyApp extends bb_app_App{
 						(buttons[3])=1;
 					}
 					m_SetRot(45.0f);
-					if(m_Button(94,(float)(bb_.bb__jscrw)-((float)(dpadX)-32.0f*dpadZ),(float)(dpadY)-64,1)!=0 && paused==0){
+					if(m_Button(94,bb_.bb__jscrw-((float)(dpadX)-32.0f*dpadZ),(float)(dpadY)-64,1)!=0 && paused==0){
 						(buttons[0])=1;
 						(buttons[5])=1;
 					}
@@ -3306,13 +3306,13 @@ class bb__MyApp extends bb_app_App{
 			if(bb_math.bb_math_Abs2(accelYSmooth-accelY)<0.005f){
 				accelYSmooth=accelY;
 			}
-			if(m_Button(97,24.0f,((float)(bb_.bb__jscrh))-24.0f,7)!=0){
+			if(m_Button(97,24.0f,bb_.bb__jscrh-24.0f,7)!=0){
 				accelXLevel=bb_input.bb_input_AccelX();
 				accelYLevel=bb_input.bb_input_AccelY();
 			}
 			m_SetCol(100.0f,255.0f,100.0f,0.6f);
 			m_SetSize(1.0f,-3717.0f);
-			m_Oval(24.0f+accelXSmooth*20.0f,((float)(bb_.bb__jscrh))-24.0f+accelYSmooth*20.0f,4.0f,4.0f);
+			m_Oval(24.0f+accelXSmooth*20.0f,bb_.bb__jscrh-24.0f+accelYSmooth*20.0f,4.0f,4.0f);
 		}
 		if(bb_.bb__iCadeControls==1){
 			accelXSmooth=0.0f;
@@ -3323,10 +3323,10 @@ class bb__MyApp extends bb_app_App{
 		if(bb_.bb__DebugMode==1 && gameMode!=5){
 			m_ResetDraw();
 			if(bb_.bb__AccelerometerControls==1 && bb_.bb__iCadeControls==0){
-				m_Text(16.0f,0.5f*(float)(bb_.bb__jscrh),String.valueOf(fpsRenderAvg)+":"+String.valueOf(scaleX)+","+String.valueOf(scaleY),0.0f,0.0f);
+				m_Text(16.0f,0.5f*bb_.bb__jscrh,String.valueOf(fpsRenderAvg)+":"+String.valueOf(scaleX)+","+String.valueOf(scaleY),0.0f,0.0f);
 			}
 			if(bb_.bb__AccelerometerControls==0 || bb_.bb__iCadeControls==1){
-				m_Text(16.0f,(float)(bb_.bb__jscrh)-16.0f,String.valueOf(fpsRenderAvg)+":"+String.valueOf(scaleX)+","+String.valueOf(scaleY),0.0f,0.0f);
+				m_Text(16.0f,bb_.bb__jscrh-16.0f,String.valueOf(fpsRenderAvg)+":"+String.valueOf(scaleX)+","+String.valueOf(scaleY),0.0f,0.0f);
 			}
 		}
 		m_ShowBadges();
