@@ -981,7 +981,7 @@ class bb__MyApp extends bb_app_App{
 		styleIndex=(int)(bb_.bb__jscrh-90.0f-bb_.bb__jscrh/2.0f);
 		// Shows as many score lines as fit in the lower half (1 to 10). With one line, the
 		// headings change to singular.
-		lineCount=(int)((float)(Math.floor((float)(styleIndex/fontHeight))));
+		lineCount=styleIndex/fontHeight;
 		if(lineCount<1){
 			lineCount=1;
 		}
@@ -1324,7 +1324,7 @@ class bb__MyApp extends bb_app_App{
 	public int m_Rand(float fLow,float fHigh){
 		// Adding 0.99 before flooring makes the upper bound inclusive. For example, m_Rand(1,7)
 		// returns 1..7.
-		return (int)((float)(Math.floor(bb_random.bb_random_Rnd2(fLow,0.99f+fHigh))));
+		return (int)(Math.floor(bb_random.bb_random_Rnd2(fLow,0.99f+fHigh)));
 	}
 	public int m_isFloor(int nBlock,int nPlayer){
 		int nOn=0;
@@ -1839,7 +1839,7 @@ class bb__MyApp extends bb_app_App{
 					}
 					if(cellType==4 || cellType==5){
 						(grid[gridIndex+2])=((grid[gridIndex+2])+(grid[gridIndex+5]))%(32);
-						styleIndex=(int)((float)((grid[gridIndex+1])*4)+(float)(Math.floor((float)((grid[gridIndex+2])/8))));
+						styleIndex=(grid[gridIndex+1])*4+(grid[gridIndex+2])/8;
 						dx=(float)(camX)+(float)(posX)*(16.0f*z)+(float)(grid[gridIndex+4])*z;
 						dy=(float)(camY)+(float)(posY)*(16.0f*z)-8.0f*z;
 						m_SetSize((float)(grid[gridIndex+6])*z,z);
@@ -1889,7 +1889,7 @@ class bb__MyApp extends bb_app_App{
 					}
 					if(cellType==6){
 						(grid[gridIndex+2])=((grid[gridIndex+2])+(grid[gridIndex+5]))%(32);
-						styleIndex=(int)((float)((grid[gridIndex+1])*4)+(float)(Math.floor((float)((grid[gridIndex+2])/8))));
+						styleIndex=(grid[gridIndex+1])*4+(grid[gridIndex+2])/8;
 						dy=dy+(float)(grid[gridIndex+4])*z;
 						m_SetSize((float)(grid[gridIndex+6])*z,z);
 						if(gameStage==1 && paused==0 && endOfGame==0){
