@@ -163,7 +163,7 @@ class bb__MyApp extends bb_app_App{
 	 * imageDims stores the scaled size, and m_Button multiplies by retinaScale to get back to
 	 * logical units.
 	 */
-	public int m_LoadImg(int n2ImgID,String sFilename,int nW,int nH,int nFrames,int nFlags){
+	public int m_LoadImg(int nImgID,String sFilename,int nW,int nH,int nFrames,int nFlags){
 		if((retina)==2){
 			sFilename=sFilename+"-hd";
 		}
@@ -171,14 +171,14 @@ class bb__MyApp extends bb_app_App{
 			sFilename=sFilename+"-hd2";
 		}
 		sFilename=sFilename+".png";
-		(images[n2ImgID])=null;
-		(images[n2ImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,(retina)*nW,(retina)*nH,nFrames,nFlags);
-		(imageDims[(n2ImgID)*3])=(retina)*nW;
-		(imageDims[(n2ImgID)*3+1])=(retina)*nH;
-		(imageDims[(n2ImgID)*3+2])=nFrames;
+		(images[nImgID])=null;
+		(images[nImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,(retina)*nW,(retina)*nH,nFrames,nFlags);
+		(imageDims[(nImgID)*3])=(retina)*nW;
+		(imageDims[(nImgID)*3+1])=(retina)*nH;
+		(imageDims[(nImgID)*3+2])=nFrames;
 		return 0;
 	}
-	public int m_LoadFont(int n2ImgID,String sFilename,int nW,int nH){
+	public int m_LoadFont(int nImgID,String sFilename,int nW,int nH){
 		if((retina)==2){
 			sFilename=sFilename+"-hd";
 		}
@@ -186,11 +186,11 @@ class bb__MyApp extends bb_app_App{
 			sFilename=sFilename+"-hd2";
 		}
 		sFilename=sFilename+".png";
-		(images[n2ImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,(retina)*16,(retina)*16,128,1);
-		(imageDims[(n2ImgID)*3])=nW;
-		(imageDims[(n2ImgID)*3+1])=nH;
-		(imageDims[(n2ImgID)*3+2])=128;
-		fontIndex=n2ImgID;
+		(images[nImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,(retina)*16,(retina)*16,128,1);
+		(imageDims[(nImgID)*3])=nW;
+		(imageDims[(nImgID)*3+1])=nH;
+		(imageDims[(nImgID)*3+2])=128;
+		fontIndex=nImgID;
 		return 0;
 	}
 	public int m_Reload(){
@@ -424,14 +424,14 @@ class bb__MyApp extends bb_app_App{
 		bb_graphics.bb_graphics_Cls(0.0f,0.0f,0.0f);
 		return 0;
 	}
-	public int m_GrabImageData(int n2Image,int nFrame){
-		bb_std_lang.debugLog("Loading Image Data "+String.valueOf(n2Image)+":"+String.valueOf(nFrame));
+	public int m_GrabImageData(int nImage,int nFrame){
+		bb_std_lang.debugLog("Loading Image Data "+String.valueOf(nImage)+":"+String.valueOf(nFrame));
 		bb_graphics.bb_graphics_Cls(1.0f,0.0f,0.0f);
 		bb_graphics.bb_graphics_SetAlpha(1.0f);
 		bb_graphics.bb_graphics_SetColor(1.0f,0.0f,0.0f);
 		bb_graphics.bb_graphics_DrawRect(0.0f,0.0f,(float)(64),(float)(64));
 		bb_graphics.bb_graphics_SetColor(255.0f,255.0f,255.0f);
-		bb_graphics.bb_graphics_DrawImage(images[n2Image],0.0f,0.0f,nFrame-1);
+		bb_graphics.bb_graphics_DrawImage(images[nImage],0.0f,0.0f,nFrame-1);
 		int[] nImgData=new int[4096];
 		bb_graphics.bb_graphics_ReadPixels(nImgData,0,0,64,64,0,0);
 		// Reads a 64x64 block, so a level can be at most 64 cells wide and high.
@@ -1134,7 +1134,7 @@ class bb__MyApp extends bb_app_App{
 		}
 		return 0;
 	}
-	public int m_GC_PostScore(int nGType,int mScore){
+	public int m_GC_PostScore(int nGType,int nScore){
 		return 0;
 	}
 	public int m_GC_Badges(){
@@ -1362,9 +1362,9 @@ class bb__MyApp extends bb_app_App{
 		}
 		return nOn;
 	}
-	public int m_GetData(int n2Image,int nFrame){
+	public int m_GetData(int nImage,int nFrame){
 		dataGrab=nFrame;
-		dataGrabImg=n2Image;
+		dataGrabImg=nImage;
 		return 0;
 	}
 	public int m_GetLevel(int nLev){
@@ -2763,26 +2763,26 @@ class bb__MyApp extends bb_app_App{
 		}
 		return 0;
 	}
-	public int m_LoadImgRaw(int n2ImgID,String sFilename,int nW,int nH,int nFrames,int nFlags){
+	public int m_LoadImgRaw(int nImgID,String sFilename,int nW,int nH,int nFrames,int nFlags){
 		sFilename=sFilename+".png";
-		(images[n2ImgID])=null;
-		(images[n2ImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,nW,nH,nFrames,nFlags);
-		(imageDims[(n2ImgID)*3])=nW;
-		(imageDims[(n2ImgID)*3+1])=nH;
-		(imageDims[(n2ImgID)*3+2])=nFrames;
+		(images[nImgID])=null;
+		(images[nImgID])=bb_graphics.bb_graphics_LoadImage2(sFilename,nW,nH,nFrames,nFlags);
+		(imageDims[(nImgID)*3])=nW;
+		(imageDims[(nImgID)*3+1])=nH;
+		(imageDims[(nImgID)*3+2])=nFrames;
 		return 0;
 	}
-	public int m_LoadSFX(int n2Snd){
+	public int m_LoadSFX(int nSnd){
 		// Sound files are named with three-digit zero padding. For example, 5 becomes sfx/005.wav
 		// and 95 becomes sfx/095.wav.
-		if(n2Snd<10){
-			(sounds[n2Snd])=bb_audio.bb_audio_LoadSound("sfx/00"+String.valueOf(n2Snd)+".wav");
+		if(nSnd<10){
+			(sounds[nSnd])=bb_audio.bb_audio_LoadSound("sfx/00"+String.valueOf(nSnd)+".wav");
 		}
-		if(n2Snd>9 && n2Snd<100){
-			(sounds[n2Snd])=bb_audio.bb_audio_LoadSound("sfx/0"+String.valueOf(n2Snd)+".wav");
+		if(nSnd>9 && nSnd<100){
+			(sounds[nSnd])=bb_audio.bb_audio_LoadSound("sfx/0"+String.valueOf(nSnd)+".wav");
 		}
-		if(n2Snd>99){
-			(sounds[n2Snd])=bb_audio.bb_audio_LoadSound("sfx/"+String.valueOf(n2Snd)+".wav");
+		if(nSnd>99){
+			(sounds[nSnd])=bb_audio.bb_audio_LoadSound("sfx/"+String.valueOf(nSnd)+".wav");
 		}
 		return 0;
 	}
